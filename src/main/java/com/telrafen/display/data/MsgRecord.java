@@ -1,0 +1,4 @@
+package com.telrafen.display.data;
+
+public class MsgRecord {
+}
