@@ -113,24 +113,23 @@ public class IpmsgService extends Service {
 	}
 
 	private void onHostPacket(int command, HostInformation hostInfo) {
-		HostInformation known = null;
-		for (HostInformation h : userList) {
-			if (h.IpAddr.netAddr.equals(hostInfo.IpAddr.netAddr)) {
-				known = h;
+		int known = -1;
+		for (int i = 0; i < userList.size(); i++) {
+			if (userList.get(i).IpAddr.netAddr.equals(hostInfo.IpAddr.netAddr)) {
+				known = i;
 			}
 		}
 		Global.UserHandleType type;
-		if (command == EXIT && known != null) {
-			userList.remove(known);
-			hostInfo = known;
+		if (command == EXIT && known >= 0) {
+			hostInfo = userList.remove(known);
 			type = Global.UserHandleType.removeUser;
 		} else if (command != ENTRY && command != ANSENTRY) {
 			return;
-		} else if (known == null) {
+		} else if (known < 0) {
 			userList.add(hostInfo);
 			type = Global.UserHandleType.addUser;
 		} else {
-			userList.set(userList.indexOf(known), hostInfo);
+			userList.set(known, hostInfo);
 			type = Global.UserHandleType.modifyUser;
 		}
 		for (EventHandler eh : ehList) {
