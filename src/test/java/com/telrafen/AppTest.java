@@ -18,7 +18,7 @@ import com.telrafen.service.IpmsgService;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.controller.*;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.*;
@@ -32,6 +32,7 @@ public class AppTest {
 	private IpmsgApplication app;
 	private ServiceController<IpmsgService> service;
 	private DatagramSocket host;
+	private ActivityController<ChoiceScreenInteractUserActivity> opened;
 
 	@Before
 	public void setUp() throws Exception {
@@ -62,7 +63,8 @@ public class AppTest {
 	private ChoiceScreenInteractUserActivity openChooser() {
 		Intent intent = new Intent(app, ChoiceScreenInteractUserActivity.class)
 				.putExtra("filePath", new File(app.getFilesDir(), "screen.png").getPath());
-		return Robolectric.buildActivity(ChoiceScreenInteractUserActivity.class, intent).setup().get();
+		opened = Robolectric.buildActivity(ChoiceScreenInteractUserActivity.class, intent).setup();
+		return opened.get();
 	}
 
 	@Test
@@ -118,6 +120,8 @@ public class AppTest {
 		waitFor(() -> "bob".equals(((HostInformation) list.getAdapter().getItem(0)).pszUserName));
 		send(host, 2, "bob", "2001", Public_Tools.VERSION);
 		waitFor(() -> list.getAdapter().getCount() == 0 && notice.getVisibility() == View.VISIBLE);
+		opened.destroy();
+		assertTrue(service.get().ehList.isEmpty());
 	}
 
 	@Test

@@ -148,6 +148,9 @@ public class ChoiceScreenInteractUserActivity extends Activity implements IpmsgS
 
 	@Override
 	protected void onDestroy() {
+		if(m_ipmsgApp.ipmsgService != null){
+			m_ipmsgApp.ipmsgService.ehList.remove(this);
+		}
 		super.onDestroy();
 	}
 
@@ -199,7 +202,7 @@ public class ChoiceScreenInteractUserActivity extends Activity implements IpmsgS
 				for (int i = 0; i < m_userList.size(); i++) {
 					if (m_userList.get(i).IpAddr.netAddr.getHostAddress()
 							.equals(hostInfo.IpAddr.netAddr.getHostAddress())) {
-						m_userList.remove(i);
+						m_userList.remove(i--);
 					}
 				}
 				break;

@@ -56,10 +56,13 @@ public class ScreenInteractActivity extends Activity implements IpmsgService.ISc
 	};
 	
 	/**
-	 * Each call creates a new Timer. After 5000 ms with no file, message 0 shows the screennotify
+	 * Each call replaces the Timer. After 5000 ms with no file, message 0 shows the screennotify
 	 * Toast once.
 	 */
 	private synchronized void startTimer(){
+		if(m_timer != null){
+			m_timer.cancel();
+		}
 		m_timer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
@@ -91,6 +94,14 @@ public class ScreenInteractActivity extends Activity implements IpmsgService.ISc
 		super.onResume();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if(m_timer != null){
+			m_timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public void notifyFileFinish(String fileName) {
 		m_progressBScreenInteract.setVisibility(View.GONE);
