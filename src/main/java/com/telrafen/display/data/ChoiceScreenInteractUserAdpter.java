@@ -39,9 +39,9 @@ private IpmsgApplication m_ipmsgApp;
 		if(convertView == null){
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.choicescreeninteractuseritem, null);
 			viewHolder = new ViewHolder();
-			viewHolder.userName = (TextView) convertView.findViewById(R.id.textv_username);
-			viewHolder.imageVHead = (ImageView) convertView.findViewById(R.id.imagev_head);
-			viewHolder.ipTextView = (TextView) convertView.findViewById(R.id.textv_userip);
+			viewHolder.userName = convertView.findViewById(R.id.textv_username);
+			viewHolder.imageVHead = convertView.findViewById(R.id.imagev_head);
+			viewHolder.ipTextView = convertView.findViewById(R.id.textv_userip);
 			convertView.setTag(viewHolder);
 		}else{
 			viewHolder = (ViewHolder)convertView.getTag();

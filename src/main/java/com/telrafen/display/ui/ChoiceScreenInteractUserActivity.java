@@ -107,11 +107,11 @@ public class ChoiceScreenInteractUserActivity extends Activity implements IpmsgS
 	}
 
 	private void initControl(){
-		m_btnBack = (Button)findViewById(R.id.btn_back_choiceuser);
+		m_btnBack = findViewById(R.id.btn_back_choiceuser);
 		m_btnBack.setOnClickListener(new BtnBackOnClickListener());
-		m_listVUser = (ListView)findViewById(R.id.listv_choiceuser);
+		m_listVUser = findViewById(R.id.listv_choiceuser);
 		m_listVUser.setOnItemClickListener(new ListVUserItemClickListener());
-		m_textVNotifyContent = (TextView)findViewById(R.id.textview_notifycontent);
+		m_textVNotifyContent = findViewById(R.id.textview_notifycontent);
 		
 	}
 	

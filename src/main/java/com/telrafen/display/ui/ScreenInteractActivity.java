@@ -76,8 +76,8 @@ public class ScreenInteractActivity extends Activity implements IpmsgService.ISc
 	
 	
 	private void initControl(){
-		m_progressBScreenInteract = (ProgressBar)findViewById(R.id.progressbar_screeninteract);
-		m_imageVShow = (ImageView)findViewById(R.id.imageview_screen);
+		m_progressBScreenInteract = findViewById(R.id.progressbar_screeninteract);
+		m_imageVShow = findViewById(R.id.imageview_screen);
 	}
 
 	@Override
