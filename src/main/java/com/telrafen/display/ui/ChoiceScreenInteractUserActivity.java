@@ -127,11 +127,11 @@ public class ChoiceScreenInteractUserActivity extends Activity implements IpmsgS
 	private class ListVUserItemClickListener implements AdapterView.OnItemClickListener{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// ArrayAdapter uses the position as the item id, so the id indexes m_userList
 			// directly.
-			HostInformation hostInfo = m_userList.get((int)arg3);
+			HostInformation hostInfo = m_userList.get((int)id);
 			m_ipmsgApp.g_hostInforScreenInteract = hostInfo;
 			if(hostInfo != null){
 				// This starts the screen interaction with the chosen host and file, then closes
