@@ -48,7 +48,7 @@ public class Public_Tools {
 	}
 
 	/** The decoded image, or null when the file is missing or does not decode. */
-	public static Bitmap decodeBitmap2(String fileName) {
+	public static Bitmap decodeBitmap(String fileName) {
 		return BitmapFactory.decodeFile(fileName);
 	}
 }

@@ -113,7 +113,7 @@ public class ScreenInteractActivity extends Activity implements IpmsgService.ISc
 		m_imageVShow.setVisibility(View.VISIBLE);
 		// A null result means the file could not be decoded, and the imagedamage Toast is shown
 		// instead.
-		Bitmap bitmap = Public_Tools.decodeBitmap2(fileName);		
+		Bitmap bitmap = Public_Tools.decodeBitmap(fileName);		
 		if(bitmap != null){
 			m_imageVShow.setImageBitmap(bitmap);				
 		}else{
@@ -125,7 +125,7 @@ public class ScreenInteractActivity extends Activity implements IpmsgService.ISc
 	public void notifyFileExist(String fileName) {
 		m_progressBScreenInteract.setVisibility(View.GONE);
 		m_imageVShow.setVisibility(View.VISIBLE);
-		Bitmap bitmap = Public_Tools.decodeBitmap2(fileName);		
+		Bitmap bitmap = Public_Tools.decodeBitmap(fileName);		
 		if(bitmap != null){
 			m_imageVShow.setImageBitmap(bitmap);				
 		}else{
