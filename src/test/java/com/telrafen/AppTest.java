@@ -2,6 +2,7 @@ package com.telrafen;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.telrafen.service.IpmsgService.*;
 
 import android.content.Intent;
 import android.graphics.*;
@@ -86,12 +87,12 @@ public class AppTest {
 
 	@Test
 	public void chooserListsOnlyEligibleHosts() throws Exception {
-		send(host, 1, "alice", "2001", Public_Tools.VERSION);
+		send(host, ENTRY, "alice", "2001", Public_Tools.VERSION);
 		String local = Public_Tools.getLocalHostInfo().IpAddr.netAddr.getHostAddress();
 		String[][] others = {{"127.0.0.3", "3000", "1"}, {"127.0.0.4", "2000", "0.9"}, {"127.0.0.5", "zz", "1"}, {local, "2000", "1"}};
 		for (String[] o : others) {
 			try (DatagramSocket from = new DatagramSocket(0, InetAddress.getByName(o[0]))) {
-				send(from, 1, "other", o[1], o[2]);
+				send(from, ENTRY, "other", o[1], o[2]);
 			}
 		}
 		waitFor(() -> service.get().userList.size() == 5);
@@ -114,11 +115,11 @@ public class AppTest {
 		ListView list = chooser.findViewById(R.id.listv_choiceuser);
 		View notice = chooser.findViewById(R.id.textview_notifycontent);
 		assertEquals(View.VISIBLE, notice.getVisibility());
-		send(host, 1, "alice", "2001", Public_Tools.VERSION);
+		send(host, ENTRY, "alice", "2001", Public_Tools.VERSION);
 		waitFor(() -> list.getAdapter().getCount() == 1 && notice.getVisibility() == View.GONE);
-		send(host, 3, "bob", "2001", Public_Tools.VERSION);
+		send(host, ANSENTRY, "bob", "2001", Public_Tools.VERSION);
 		waitFor(() -> "bob".equals(((HostInformation) list.getAdapter().getItem(0)).pszUserName));
-		send(host, 2, "bob", "2001", Public_Tools.VERSION);
+		send(host, EXIT, "bob", "2001", Public_Tools.VERSION);
 		waitFor(() -> list.getAdapter().getCount() == 0 && notice.getVisibility() == View.VISIBLE);
 		opened.destroy();
 		assertTrue(service.get().ehList.isEmpty());
@@ -126,7 +127,7 @@ public class AppTest {
 
 	@Test
 	public void chosenHostsScreenIsShown() throws Exception {
-		send(host, 1, "alice", "2000", Public_Tools.VERSION);
+		send(host, ENTRY, "alice", "2000", Public_Tools.VERSION);
 		waitFor(() -> service.get().userList.size() == 1);
 		ChoiceScreenInteractUserActivity chooser = openChooser();
 		((ListView) chooser.findViewById(R.id.listv_choiceuser)).performItemClick(null, 0, 0);
